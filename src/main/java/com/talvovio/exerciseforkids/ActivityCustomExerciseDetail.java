@@ -30,6 +30,8 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -37,7 +39,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.StepCountAdapter;
 
-import b7.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.bumptech.glide.Glide;
 import com.facebook.ads.AdSize;
@@ -60,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 import model.CustomExercise;
 import model.Exercise;
 
-public class ActivityCustomExerciseDetail extends e.b_2 implements TextToSpeech.OnInitListener {
+public class ActivityCustomExerciseDetail extends AppCompatActivity implements TextToSpeech.OnInitListener {
 
     /**
      * This is static, so every instance of this activity shares it, a repeat launch included,
@@ -139,19 +142,19 @@ public class ActivityCustomExerciseDetail extends e.b_2 implements TextToSpeech.
             Switch switch_mute = dialogLayout.findViewById(R.id.switch_mute);
             Switch switch_tts = dialogLayout.findViewById(R.id.switch_tts);
 
-            // switch_mute shows the speech setting and switch_tts the sound setting. OK writes
-            // each switch back to the setting it was read from.
+            // switch_tts, beside the tts label, shows the speech setting and switch_mute, beside
+            // the sound label, the sound setting. OK writes each switch back to its own setting.
             boolean isMute = AppPreferences.isSpeechEnabled(activity);
             boolean hasTTS = AppPreferences.isSoundEnabled(activity);
 
-            switch_mute.setChecked(isMute);
-            switch_tts.setChecked(hasTTS);
+            switch_tts.setChecked(isMute);
+            switch_mute.setChecked(hasTTS);
 
             alertDialog.setPositiveButton(activity.getResources().getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            AppPreferences.setSpeechEnabled(activity, switch_mute.isChecked());
-                            AppPreferences.setSoundEnabled(activity, switch_tts.isChecked());
+                            AppPreferences.setSpeechEnabled(activity, switch_tts.isChecked());
+                            AppPreferences.setSoundEnabled(activity, switch_mute.isChecked());
                             dialog.dismiss();
                         }
                     });
@@ -211,9 +214,9 @@ public class ActivityCustomExerciseDetail extends e.b_2 implements TextToSpeech.
         skipPrevImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Going back stops at the first step. For timed steps, startExerciseTimer cancels
-                // any running exercise timer.
+                // Going back stops at the first step and stops the running exercise timer.
                 if (stepIndex > 0) {
+                    cancelExerciseTimer();
                     stepIndex = stepIndex - 1;
                     showStep(stepIndex);
 
@@ -299,8 +302,8 @@ public class ActivityCustomExerciseDetail extends e.b_2 implements TextToSpeech.
         skipNameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This opens the panel at dialogStepIndex as it was last left, which may differ
-                // from stepIndex.
+                // This opens the panel on the current step, as the info button does.
+                dialogStepIndex = stepIndex;
                 showDetailDialog();
             }
         });
@@ -500,10 +503,10 @@ public class ActivityCustomExerciseDetail extends e.b_2 implements TextToSpeech.
         startReadyTimer(readySeconds); /* timer to countdown till workout starts */
         setupPlayButton();
 
-        Q(toolbar);
+        setSupportActionBar(toolbar);
         loadBannerAd();
-        e.a_2 actionBar = J();
-        Objects.requireNonNull(actionBar).s(true);
+        ActionBar actionBar = getSupportActionBar();
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle(customExercise.title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -708,6 +711,7 @@ public class ActivityCustomExerciseDetail extends e.b_2 implements TextToSpeech.
 
     public void skipReadyPhase() {
         readyTimer.cancel();
+        isCounting = false;
         readyLayout.setVisibility(View.GONE);
         readyImgLayout.setVisibility(View.GONE);
         readyTimerText.setVisibility(View.GONE);
@@ -759,7 +763,7 @@ public class ActivityCustomExerciseDetail extends e.b_2 implements TextToSpeech.
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
-                readySecondsLeft = 0;
+                readySecondsLeft = (int) (millisUntilFinished / 1000);
                 isCounting = true;
                 // The remaining time is split into whole minutes and leftover seconds, e.g. 75000
                 // ms gives 1 and 15, shown as "01:15".
@@ -889,8 +893,8 @@ public class ActivityCustomExerciseDetail extends e.b_2 implements TextToSpeech.
         stepDurations = new ArrayList<>();
         stepIds = new ArrayList<>();
         customExercise = database.getCustomExercise(exerciseId);
-        stepIds = new e_2().j(customExercise.exerciseIds, new h7.a_2<List<Integer>>() {
-        }.e());
+        stepIds = new Gson().fromJson(customExercise.exerciseIds, new TypeToken<List<Integer>>() {
+        }.getType());
 
         // With null or empty ids, steps stays empty. Each duration comes from the row keyed by
         // step id and workout id and is parsed as an int, so a non-numeric value throws
@@ -911,8 +915,8 @@ public class ActivityCustomExerciseDetail extends e.b_2 implements TextToSpeech.
 
         stepRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         stepRecycler.setAdapter(stepAdapter);
-        stepRecycler.z1(stepIndex);
-        stepAdapter.j();
+        stepRecycler.scrollToPosition(stepIndex);
+        stepAdapter.notifyDataSetChanged();
 
     }
 
@@ -950,7 +954,7 @@ public class ActivityCustomExerciseDetail extends e.b_2 implements TextToSpeech.
 
                 // This shows the time left over the full length, both as mm:ss, e.g.
                 // "00:25/00:30".
-                horizontalCountText.setText(elapsed + "/" + formatTime(exerciseSeconds * 1000));
+                horizontalCountText.setText(elapsed + "/" + formatTime(exerciseProgress * 1000));
                 horizontalProgressBar.setProgress(horizontalProgressValue);
                 isExercising = true;
                 isResting = false;

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-import bmi.BmiSegment;
+import seekbar.BmiSegment;
 
 public class ActivityResult extends AppCompatActivity {
     Toolbar toolbar;
@@ -79,8 +79,8 @@ public class ActivityResult extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).s(true); // Show a back button in the action bar
-        getSupportActionBar().w(getResources().getString(R.string.congrats));
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true); // Show a back button in the action bar
+        getSupportActionBar().setTitle(getResources().getString(R.string.congrats));
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,27 +189,27 @@ public class ActivityResult extends AppCompatActivity {
     }
 
     public void updateSpeedView() {
-        float weight = PreferenceUtils.getWeight(getApplicationContext());
+        float weight = BmiStorage.getWeight(getApplicationContext());
         // The slider always holds whole kilograms, whatever unit is displayed.
         seekBar.setProgress((int) weight);
-        if (PreferenceUtils.isWeightInKg(getApplicationContext())) {
+        if (BmiStorage.isWeightUnitKg(getApplicationContext())) {
             // The label is set together with the max speed so the gauge's unit and scale always
             // match.
-            SpeedUnit.label = "kg";
+            SpeedUnit.unit = "kg";
             speedView.setMaxSpeed(400);
             speedView.speedTo(weight);
         } else {
-            SpeedUnit.label = "LB";
+            SpeedUnit.unit = "LB";
             // 882 lb is about 400 kg, so the pound scale covers the same span as the kg scale.
             speedView.setMaxSpeed(882);
             // The weight is kept in kg, so it is converted only for display on the pound gauge.
-            speedView.speedTo(Utils.kgToPound(weight));
+            speedView.speedTo(Utils.kgToPounds(weight));
         }
 
-        float height = PreferenceUtils.getHeight(getApplicationContext());
+        float height = BmiStorage.getHeight(getApplicationContext());
         // Weight is stored in kg and height in metres, so this is kg/m², e.g. 70 / (1.75 * 1.75) ≈
         // 22.86. A stored height of 0 gives Infinity (or NaN for zero weight).
-        PreferenceUtils.saveBmi(getApplicationContext(), weight / (height * height));
+        BmiStorage.setBmi(getApplicationContext(), weight / (height * height));
 
         updateBmiLabel();
     }
@@ -223,8 +223,10 @@ public class ActivityResult extends AppCompatActivity {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This moves the gauge to the slider's current value without saving anything.
-                speedView.setSpeedAt(seekBar.getProgress());
+                // This moves the gauge to the slider's current value, in the gauge's unit, without
+                // saving anything.
+                speedView.setSpeedAt(BmiStorage.isWeightUnitKg(getApplicationContext()) ?
+                        seekBar.getProgress() : Utils.kgToPounds(seekBar.getProgress()));
             }
         });
 
@@ -239,8 +241,8 @@ public class ActivityResult extends AppCompatActivity {
                     edtWeight.setVisibility(View.GONE);
 
                     float kg = edtWeight.getText() != null ?
-                            Utils.poundToKg(Float.parseFloat(edtWeight.getText().toString())) :
-                            PreferenceUtils.getWeight(getApplicationContext());
+                            Utils.poundsToKg(Float.parseFloat(edtWeight.getText().toString())) :
+                            BmiStorage.getWeight(getApplicationContext());
                     // "###" rounds the kg value to a whole number, e.g. 70.4 becomes "70".
                     edtKg.setText(new DecimalFormat("###", new DecimalFormatSymbols(Locale.ENGLISH)).format(kg));
                     edtKg.setVisibility(View.VISIBLE);
@@ -257,9 +259,9 @@ public class ActivityResult extends AppCompatActivity {
                     edtWeight.setVisibility(View.VISIBLE);
                     edtKg.setVisibility(View.GONE);
 
-                    float lb = Utils.kgToPound(edtKg.getText() != null ?
+                    float lb = Utils.kgToPounds(edtKg.getText() != null ?
                             Float.parseFloat(edtKg.getText().toString()) :
-                            PreferenceUtils.getWeight(getApplicationContext()));
+                            BmiStorage.getWeight(getApplicationContext()));
                     edtWeight.setText(new DecimalFormat(".##", new DecimalFormatSymbols(Locale.ENGLISH)).format(lb));
                 }
             }
@@ -278,10 +280,10 @@ public class ActivityResult extends AppCompatActivity {
                     // The field text is converted feet and inches to metres to centimetres,
                     // rounded to two decimals.
                     if (edtFeet.getText() == null || edtInches.getText() == null) {
-                        edtCm.setText(String.valueOf(PreferenceUtils.getHeight(getApplicationContext())));
+                        edtCm.setText(String.valueOf(BmiStorage.getHeight(getApplicationContext())));
                     } else {
                         edtCm.setText(new DecimalFormat(".##", new DecimalFormatSymbols(Locale.ENGLISH))
-                                .format(Utils.meterToCm(Utils.feetInchesToMeter(
+                                .format(Utils.metersToCm(Utils.feetInchesToMeters(
                                         Integer.parseInt(edtFeet.getText().toString()),
                                         Integer.parseInt(edtInches.getText().toString())))));
                     }
@@ -302,9 +304,9 @@ public class ActivityResult extends AppCompatActivity {
                     // Both branches yield metres, the unit showFeetAndInches also receives at the
                     // onCreate call.
                     float cm = edtCm.getText() != null ?
-                            Utils.cmToMeter(Float.parseFloat(edtCm.getText().toString())) :
-                            PreferenceUtils.getHeight(getApplicationContext());
-                    Utils.showFeetAndInches(cm, edtFeet, edtInches, true);
+                            Utils.cmToMeters(Float.parseFloat(edtCm.getText().toString())) :
+                            BmiStorage.getHeight(getApplicationContext());
+                    Utils.showFeetInches(cm, edtFeet, edtInches);
                 }
             }
         });
@@ -322,20 +324,20 @@ public class ActivityResult extends AppCompatActivity {
                     // nothing is saved and the click carries on, so updateSpeedView recomputes BMI
                     // from the previously stored weight.
                     if (weight > 10 && weight <= 400) {
-                        PreferenceUtils.setWeightInKg(getApplicationContext(), true);
-                        PreferenceUtils.saveWeight(getApplicationContext(), weight);
+                        BmiStorage.setWeightUnitKg(getApplicationContext(), true);
+                        BmiStorage.setWeight(getApplicationContext(), weight);
                         speedView.setMaxSpeed(400);
-                        SpeedUnit.label = "kg";
+                        SpeedUnit.unit = "kg";
                         speedView.setSpeedAt(weight);
                     }
                 } else {
-                    weight = Utils.poundToKg(Float.parseFloat(edtWeight.getText().toString()));
+                    weight = Utils.poundsToKg(Float.parseFloat(edtWeight.getText().toString()));
                     if (weight > 10 && weight <= 400) {
-                        PreferenceUtils.setWeightInKg(getApplicationContext(), false);
-                        PreferenceUtils.saveWeight(getApplicationContext(), weight);
+                        BmiStorage.setWeightUnitKg(getApplicationContext(), false);
+                        BmiStorage.setWeight(getApplicationContext(), weight);
                         speedView.setMaxSpeed(882);
-                        SpeedUnit.label = "LB";
-                        speedView.setSpeedAt(weight);
+                        SpeedUnit.unit = "LB";
+                        speedView.setSpeedAt(Utils.kgToPounds(weight));
                     }
                 }
 
@@ -348,9 +350,9 @@ public class ActivityResult extends AppCompatActivity {
                     // In either case, updateSpeedView then works from whatever height is stored,
                     // in metres.
                     if (heightCm > 20 && heightCm < 400) {
-                        height = Utils.cmToMeter(heightCm);
-                        PreferenceUtils.setHeightInFeet(getApplicationContext(), false);
-                        PreferenceUtils.saveHeight(getApplicationContext(), height);
+                        height = Utils.cmToMeters(heightCm);
+                        BmiStorage.setHeightUnitFeet(getApplicationContext(), false);
+                        BmiStorage.setHeight(getApplicationContext(), height);
                     }
                 } else {
                     int feet = Integer.parseInt(edtFeet.getText().toString());
@@ -368,15 +370,15 @@ public class ActivityResult extends AppCompatActivity {
                         return;
                     }
 
-                    float cmHeight = Utils.feetInchesToMeter(feet, Integer.parseInt(edtInches.getText().toString()));
+                    float cmHeight = Utils.feetInchesToMeters(feet, Integer.parseInt(edtInches.getText().toString()));
                     // Formatting to ".##" and parsing back rounds the height to two decimals, e.g.
                     // 1.7526 becomes "1.75" and then 1.75. Locale.ENGLISH keeps '.' as the
                     // separator so Float.parseFloat can read it. A value under 1 formats without a
                     // leading zero (".5"), which parseFloat still accepts.
                     height = Float.parseFloat(new DecimalFormat(".##", new DecimalFormatSymbols(Locale.ENGLISH))
                             .format(cmHeight));
-                    PreferenceUtils.setHeightInFeet(getApplicationContext(), true);
-                    PreferenceUtils.saveHeight(getApplicationContext(), height);
+                    BmiStorage.setHeightUnitFeet(getApplicationContext(), true);
+                    BmiStorage.setHeight(getApplicationContext(), height);
                 }
 
                 updateSpeedView();
@@ -391,26 +393,26 @@ public class ActivityResult extends AppCompatActivity {
         // Widths are fractions of bmiScaleMax: 18/40 = 45%, 7/40 = 17.5%, 5/40 = 12.5% and 10/40 =
         // 25%. The four ranges add up to 40, so the segments fill exactly 100%. Changing one range
         // means adjusting another to keep that sum.
-        segment1.percent = (underweightRange / bmiScaleMax) * 100;
-        segment1.colorRes = R.color.color11;
+        segment1.progress = (underweightRange / bmiScaleMax) * 100;
+        segment1.color = R.color.color11;
         customRanges.add(segment1);
 
         BmiSegment segment2 = new BmiSegment();
-        segment2.percent = (healthyRange / bmiScaleMax) * 100;
-        segment2.colorRes = R.color.color22;
+        segment2.progress = (healthyRange / bmiScaleMax) * 100;
+        segment2.color = R.color.color22;
         customRanges.add(segment2);
 
         BmiSegment segment3 = new BmiSegment();
-        segment3.percent = (overweightRange / bmiScaleMax) * 100;
-        segment3.colorRes = R.color.color33;
+        segment3.progress = (overweightRange / bmiScaleMax) * 100;
+        segment3.color = R.color.color33;
         customRanges.add(segment3);
 
         BmiSegment segment4 = new BmiSegment();
-        segment4.percent = (obeseRange / bmiScaleMax) * 100;
-        segment4.colorRes = R.color.color44;
+        segment4.progress = (obeseRange / bmiScaleMax) * 100;
+        segment4.color = R.color.color44;
         customRanges.add(segment4);
 
-        seekBarBmi.initData(customRanges, bmiLabels);
+        seekBarBmi.setSegments(customRanges, bmiLabels);
         seekBarBmi.invalidate();
     }
 
@@ -425,7 +427,7 @@ public class ActivityResult extends AppCompatActivity {
     }
 
     public void updateBmiLabel() {
-        float bmi = PreferenceUtils.getBmi(getApplicationContext());
+        float bmi = BmiStorage.getBmi(getApplicationContext());
         // The bar only takes whole numbers, so 24.9 shows as 24 while the label below still uses
         // the exact value.
         seekBarBmi.setProgress((int) bmi);
@@ -504,23 +506,24 @@ public class ActivityResult extends AppCompatActivity {
 
             @Override
             public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean fromUser) {
-                // The slider progress is kilograms. In pound mode it is converted only for the
-                // text field.
-                if (PreferenceUtils.isWeightInKg(getApplicationContext())) {
+                // The slider progress is kilograms. In pound mode it is converted for the text
+                // field and the gauge.
+                if (BmiStorage.isWeightUnitKg(getApplicationContext())) {
                     edtKg.setVisibility(View.VISIBLE);
                     edtWeight.setVisibility(View.GONE);
                     edtKg.setText(String.valueOf(discreteSeekBar.getProgress()));
-                    SpeedUnit.label = "kg";
+                    SpeedUnit.unit = "kg";
                     highlightUnitButton(getApplicationContext(), btnKg, btnPound);
 
                 } else {
                     edtKg.setVisibility(View.GONE);
                     edtWeight.setVisibility(View.VISIBLE);
-                    edtWeight.setText(String.valueOf(Utils.kgToPound(discreteSeekBar.getProgress())));
-                    SpeedUnit.label = "LB";
+                    edtWeight.setText(String.valueOf(Utils.kgToPounds(discreteSeekBar.getProgress())));
+                    SpeedUnit.unit = "LB";
                     highlightUnitButton(getApplicationContext(), btnPound, btnKg);
                 }
-                speedView.setSpeedAt(discreteSeekBar.getProgress());
+                speedView.setSpeedAt(BmiStorage.isWeightUnitKg(getApplicationContext()) ?
+                        discreteSeekBar.getProgress() : Utils.kgToPounds(discreteSeekBar.getProgress()));
             }
 
             @Override
@@ -537,34 +540,34 @@ public class ActivityResult extends AppCompatActivity {
         updateSpeedView();
 
 
-        if (PreferenceUtils.isWeightInKg(getApplicationContext())) {
+        if (BmiStorage.isWeightUnitKg(getApplicationContext())) {
             edtKg.setVisibility(View.VISIBLE);
             edtWeight.setVisibility(View.GONE);
             edtKg.setText(new DecimalFormat(".##", new DecimalFormatSymbols(Locale.ENGLISH))
-                    .format(PreferenceUtils.getWeight(getApplicationContext())));
+                    .format(BmiStorage.getWeight(getApplicationContext())));
             highlightUnitButton(getApplicationContext(), btnKg, btnPound);
         } else {
             edtWeight.setVisibility(View.VISIBLE);
             edtKg.setVisibility(View.GONE);
-            float pound = Utils.kgToPound(PreferenceUtils.getWeight(getApplicationContext()));
+            float pound = Utils.kgToPounds(BmiStorage.getWeight(getApplicationContext()));
             edtWeight.setText(new DecimalFormat(".##", new DecimalFormatSymbols(Locale.ENGLISH)).format(pound));
             highlightUnitButton(getApplicationContext(), btnPound, btnKg);
         }
 
 // Set height based on unit
-        if (PreferenceUtils.isHeightInFeet(getApplicationContext())) {
+        if (BmiStorage.isHeightUnitFeet(getApplicationContext())) {
             edtCm.setVisibility(View.GONE);
             edtInches.setVisibility(View.VISIBLE);
             edtFeet.setVisibility(View.VISIBLE);
-            Utils.showFeetAndInches(PreferenceUtils.getHeight(getApplicationContext()), edtFeet, edtInches, true);
+            Utils.showFeetInches(BmiStorage.getHeight(getApplicationContext()), edtFeet, edtInches);
             highlightUnitButton(getApplicationContext(), btnIn, btnCm);
         } else {
             highlightUnitButton(getApplicationContext(), btnCm, btnIn);
             edtCm.setVisibility(View.VISIBLE);
             edtInches.setVisibility(View.GONE);
             edtFeet.setVisibility(View.GONE);
-            float cm = PreferenceUtils.getHeight(getApplicationContext());
-            edtCm.setText(String.valueOf(Utils.meterToCm(cm)));
+            float cm = BmiStorage.getHeight(getApplicationContext());
+            edtCm.setText(String.valueOf(Utils.metersToCm(cm)));
         }
 
         setupClickListeners();

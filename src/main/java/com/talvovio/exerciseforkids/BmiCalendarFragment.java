@@ -71,50 +71,6 @@ public class BmiCalendarFragment extends Fragment {
         secondaryButton.setTextColor(context.getResources().getColor(R.color.txt_light_color));
     }
 
-    private static float cmToMeters(float valueInCm) {
-        return valueInCm / 100;
-    }
-
-    private static float kgToPounds(float weightInKg) {
-        // 1 kg ≈ 2.205 lb, e.g. 70 kg → 154.35 lb.
-        return (float) (weightInKg * 2.205);
-    }
-
-    private static float metersToCm(float meters) {
-        return meters * 100;
-    }
-
-    // Splits a height in meters into whole feet and remaining inches.
-    @SuppressLint("DefaultLocale")
-    private static void showFeetInches(float meters, EditText feetBox, EditText inchesBox) {
-        // Meters times 39.37 gives inches, and dividing by 12 gives fractional feet, e.g. 1.75 m →
-        // 68.90 in → 5.74 ft.
-        float realFeet = ((float) (meters * 39.37)) / 12;
-        int feet = (int) realFeet;
-
-        // The fractional foot becomes inches, e.g. 0.7415 × 12 ≈ 8.90, which the "##" pattern
-        // rounds to "9". A remainder of 11.5 inches or more is shown as "12".
-        float inches = 12 * (realFeet - feet);
-        feetBox.setText(String.format("%d", feet));
-
-        // English symbols keep the output free of locale-specific separators.
-        DecimalFormat format = new DecimalFormat("##", new DecimalFormatSymbols(Locale.ENGLISH));
-        String twoDigitsInches = format.format(inches);
-
-        inchesBox.setText(String.format("%s", twoDigitsInches));
-    }
-
-    private static float poundsToKg(float weightInPounds) {
-        // The inverse of kgToPounds, e.g. 154.35 lb → 70 kg.
-        return (float) (weightInPounds / 2.205);
-    }
-
-    private static float feetInchesToMeters(int feet, int inches) {
-        // Each part is converted separately, e.g. 5 ft 9 in → 5 / 3.281 + 9 / 39.37 ≈ 1.524 +
-        // 0.229 = 1.753 m.
-        return ((float) (feet / 3.281)) + (float) (inches / 39.37);
-    }
-
     @SuppressLint("SetTextI18n")
     private void bindViews() {
         calendarView = rootView.findViewById(R.id.calender);
@@ -168,30 +124,30 @@ public class BmiCalendarFragment extends Fragment {
     }
 
     private void refreshMeter() {
-        float weight = BmiStorage.getWeight(Objects.requireNonNull(u()));
+        float weight = BmiStorage.getWeight(Objects.requireNonNull(getContext()));
         Log.e("geTwEIGHT===", "--" + weight);
         weightSeekBar.setProgress((int) weight);
 
-        if (BmiStorage.isWeightUnitKg(u())) {
+        if (BmiStorage.isWeightUnitKg(getContext())) {
             SpeedUnit.unit = "kg";
             speedView.setMaxSpeed(400);
             speedView.speedTo(weight);
         } else {
             SpeedUnit.unit = "LB";
             speedView.setMaxSpeed(882);
-            speedView.speedTo(kgToPounds(weight));
+            speedView.speedTo(Utils.kgToPounds(weight));
         }
-        float height = BmiStorage.getHeight(u());
+        float height = BmiStorage.getHeight(getContext());
         // Weight is stored in kilograms and height in meters, so this is the standard BMI, e.g. 70
         // kg and 1.75 m give 70 / 3.0625 ≈ 22.86.
         float bmi = weight / (height * height);
         Log.e("bmi==", "" + bmi);
-        BmiStorage.setBmi(u(), bmi);
+        BmiStorage.setBmi(getContext(), bmi);
         updateBmiType();
     }
 
     private void updateBmiType() {
-        float bmi = BmiStorage.getBmi(Objects.requireNonNull(u()));
+        float bmi = BmiStorage.getBmi(Objects.requireNonNull(getContext()));
         Log.e("GetBmi==", "" + bmi);
         // The seek bar takes the truncated value, so 24.9 sits at 24 even though the label below
         // uses the exact value.
@@ -199,13 +155,13 @@ public class BmiCalendarFragment extends Fragment {
         // Checks run from the highest threshold down, so each BMI matches exactly one category:
         // ≥30, ≥25, ≥18.5, otherwise under.
         if (bmi >= 30) {
-            bmiTypeText.setText(H().getString(R.string.obese));
+            bmiTypeText.setText(getResources().getString(R.string.obese));
         } else if (bmi >= 25) {
-            bmiTypeText.setText(H().getString(R.string.overweight));
+            bmiTypeText.setText(getResources().getString(R.string.overweight));
         } else if (bmi >= 18.5) {
-            bmiTypeText.setText(H().getString(R.string.health_weight));
+            bmiTypeText.setText(getResources().getString(R.string.health_weight));
         } else {
-            bmiTypeText.setText(H().getString(R.string.under_weight));
+            bmiTypeText.setText(getResources().getString(R.string.under_weight));
         }
     }
 
@@ -227,11 +183,11 @@ public class BmiCalendarFragment extends Fragment {
             }
 
             if (done) {
-                historyCard.setCardBackgroundColor(H().getColor(R.color.colorPrimary));
-                statusText.setText(H().getString(R.string.done));
+                historyCard.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                statusText.setText(getResources().getString(R.string.done));
             } else {
-                historyCard.setCardBackgroundColor(H().getColor(R.color.incomplete));
-                statusText.setText(H().getString(R.string.not_done));
+                historyCard.setCardBackgroundColor(getResources().getColor(R.color.incomplete));
+                statusText.setText(getResources().getString(R.string.not_done));
             }
 
         } catch (Exception e) {
@@ -251,7 +207,7 @@ public class BmiCalendarFragment extends Fragment {
         rootView = inflater.inflate(R.layout.activity_calender, container, false);
 
         historyList = new ArrayList();
-        historyDb = HistoryDatabase.getInstance(u());
+        historyDb = HistoryDatabase.getInstance(getContext());
 
         final Calendar myCalendar = Calendar.getInstance();
         // Today's date and calendar picks are formatted with the same pattern and locale, so both
@@ -293,41 +249,42 @@ public class BmiCalendarFragment extends Fragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Pushes the seek bar's raw progress to the meter without unit conversion.
-                speedView.setSpeedAt(weightSeekBar.getProgress());
+                // Pushes the seek bar's progress to the meter, in pounds in pound mode.
+                speedView.setSpeedAt(BmiStorage.isWeightUnitKg(getContext()) ?
+                        weightSeekBar.getProgress() : Utils.kgToPounds(weightSeekBar.getProgress()));
             }
         });
 
         addReminderImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(u(), ActivityReminder.class);
-                w1(i);
+                Intent i = new Intent(getContext(), ActivityReminder.class);
+                startActivity(i);
             }
         });
 
         weightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Seek bar progress is treated as kilograms. Pounds mode converts only the text
-                // shown, e.g. 70 → 154.35.
-                if (BmiStorage.isWeightUnitKg(Objects.requireNonNull(u()))) {
+                // Seek bar progress is treated as kilograms. Pounds mode converts the text shown,
+                // e.g. 70 → 154.35, and the meter's value.
+                if (BmiStorage.isWeightUnitKg(Objects.requireNonNull(getContext()))) {
                     kgInput.setVisibility(View.VISIBLE);
                     poundsInput.setVisibility(View.GONE);
                     kgInput.setText(String.valueOf(seekBar.getProgress()));
 
                     SpeedUnit.unit = "kg";
-                    selectUnitButton(u(), kgButton, poundsButton);
+                    selectUnitButton(getContext(), kgButton, poundsButton);
                 } else {
                     kgInput.setVisibility(View.GONE);
                     poundsInput.setVisibility(View.VISIBLE);
-                    poundsInput.setText(String.valueOf(kgToPounds(seekBar.getProgress())));
+                    poundsInput.setText(String.valueOf(Utils.kgToPounds(seekBar.getProgress())));
 
                     SpeedUnit.unit = "LB";
-                    selectUnitButton(u(), poundsButton, kgButton);
+                    selectUnitButton(getContext(), poundsButton, kgButton);
                 }
-                // The meter receives the raw progress in both unit modes.
-                speedView.setSpeedAt(seekBar.getProgress());
+                speedView.setSpeedAt(BmiStorage.isWeightUnitKg(getContext()) ?
+                        seekBar.getProgress() : Utils.kgToPounds(seekBar.getProgress()));
             }
 
             @Override
@@ -339,39 +296,39 @@ public class BmiCalendarFragment extends Fragment {
             }
         });
 
-        if (BmiStorage.isWeightUnitKg(Objects.requireNonNull(u()))) {
+        if (BmiStorage.isWeightUnitKg(Objects.requireNonNull(getContext()))) {
             kgInput.setVisibility(View.VISIBLE);
             poundsInput.setVisibility(View.GONE);
             // The ".##" pattern shows at most two decimals, e.g. 70.456 → "70.46".
-            kgInput.setText(new DecimalFormat(".##", new DecimalFormatSymbols(Locale.ENGLISH)).format(BmiStorage.getWeight(u())));
+            kgInput.setText(new DecimalFormat(".##", new DecimalFormatSymbols(Locale.ENGLISH)).format(BmiStorage.getWeight(getContext())));
 
-            selectUnitButton(u(), kgButton, poundsButton);
+            selectUnitButton(getContext(), kgButton, poundsButton);
         } else {
             poundsInput.setVisibility(View.VISIBLE);
             kgInput.setVisibility(View.GONE);
-            float weight = kgToPounds(BmiStorage.getWeight(u()));
+            float weight = Utils.kgToPounds(BmiStorage.getWeight(getContext()));
             poundsInput.setText(new DecimalFormat(".##", new DecimalFormatSymbols(Locale.ENGLISH)).format(weight));
 
-            selectUnitButton(u(), poundsButton, kgButton);
+            selectUnitButton(getContext(), poundsButton, kgButton);
         }
 
         // inchesButton stands for the feet-and-inches mode, and cmButton for the metric mode.
-        if (BmiStorage.isHeightUnitFeet(u())) {
+        if (BmiStorage.isHeightUnitFeet(getContext())) {
             cmInput.setVisibility(View.GONE);
             inchesInput.setVisibility(View.VISIBLE);
             feetInput.setVisibility(View.VISIBLE);
-            showFeetInches(BmiStorage.getHeight(u()), feetInput, inchesInput);
+            Utils.showFeetInches(BmiStorage.getHeight(getContext()), feetInput, inchesInput);
 
-            selectUnitButton(u(), inchesButton, cmButton);
+            selectUnitButton(getContext(), inchesButton, cmButton);
         } else {
-            selectUnitButton(u(), cmButton, inchesButton);
+            selectUnitButton(getContext(), cmButton, inchesButton);
             inchesInput.setVisibility(View.GONE);
             feetInput.setVisibility(View.GONE);
             cmInput.setVisibility(View.VISIBLE);
 
-            float height = BmiStorage.getHeight(u());
+            float height = BmiStorage.getHeight(getContext());
             // Stored meters are shown as centimeters, e.g. 1.75 → "175.0".
-            cmInput.setText(String.valueOf(metersToCm(height)));
+            cmInput.setText(String.valueOf(Utils.metersToCm(height)));
         }
 
         kgButton.setOnClickListener(new View.OnClickListener() {
@@ -381,13 +338,13 @@ public class BmiCalendarFragment extends Fragment {
                 // nothing.
                 if (poundsInput.getVisibility() == View.VISIBLE) {
 
-                    selectUnitButton(Objects.requireNonNull(u()), kgButton, poundsButton);
+                    selectUnitButton(Objects.requireNonNull(getContext()), kgButton, poundsButton);
 
                     poundsInput.setVisibility(View.GONE);
 
                     float weightInPounds = (poundsInput.getText() != null) ?
-                            poundsToKg(Float.parseFloat(poundsInput.getText().toString())) :
-                            BmiStorage.getWeight(u());
+                            Utils.poundsToKg(Float.parseFloat(poundsInput.getText().toString())) :
+                            BmiStorage.getWeight(getContext());
 
                     // Kilograms are shown as whole numbers, e.g. 154.35 lb → 70.007 kg → "70".
                     kgInput.setText(new DecimalFormat("###", new DecimalFormatSymbols(Locale.ENGLISH)).format(weightInPounds));
@@ -401,16 +358,16 @@ public class BmiCalendarFragment extends Fragment {
             public void onClick(View v) {
                 // Acts only when switching from kilograms.
                 if (kgInput.getVisibility() == View.VISIBLE) {
-                    selectUnitButton(Objects.requireNonNull(u()), poundsButton, kgButton);
+                    selectUnitButton(Objects.requireNonNull(getContext()), poundsButton, kgButton);
 
                     poundsInput.setVisibility(View.VISIBLE);
                     kgInput.setVisibility(View.GONE);
 
                     float weightInKg = (kgInput.getText() != null) ?
                             Float.valueOf(kgInput.getText().toString()) :
-                            BmiStorage.getWeight(u());
+                            BmiStorage.getWeight(getContext());
 
-                    poundsInput.setText(new DecimalFormat(".##", new DecimalFormatSymbols(Locale.ENGLISH)).format(kgToPounds(weightInKg)));
+                    poundsInput.setText(new DecimalFormat(".##", new DecimalFormatSymbols(Locale.ENGLISH)).format(Utils.kgToPounds(weightInKg)));
                 }
             }
         });
@@ -421,20 +378,20 @@ public class BmiCalendarFragment extends Fragment {
             public void onClick(View v) {
                 // Acts only when switching from feet and inches.
                 if (feetInput.getVisibility() == View.VISIBLE) {
-                    selectUnitButton(Objects.requireNonNull(u()), cmButton, inchesButton);
+                    selectUnitButton(Objects.requireNonNull(getContext()), cmButton, inchesButton);
 
                     feetInput.setVisibility(View.GONE);
                     inchesInput.setVisibility(View.GONE);
                     cmInput.setVisibility(View.VISIBLE);
 
                     if (feetInput.getText() == null || inchesInput.getText() == null) {
-                        cmInput.setText(String.valueOf(BmiStorage.getHeight(u())));
+                        cmInput.setText(String.valueOf(BmiStorage.getHeight(getContext())));
                     } else {
                         int feet = Integer.parseInt(feetInput.getText().toString());
                         int inches = Integer.parseInt(inchesInput.getText().toString());
 
-                        float meters = feetInchesToMeters(feet, inches);
-                        float cm = metersToCm(meters);
+                        float meters = Utils.feetInchesToMeters(feet, inches);
+                        float cm = Utils.metersToCm(meters);
                         // Converted through meters, e.g. 5 ft 9 in ≈ 1.753 m → "175.26" cm.
                         cmInput.setText(new DecimalFormat(".##", new DecimalFormatSymbols(Locale.ENGLISH)).format(cm));
                     }
@@ -448,15 +405,15 @@ public class BmiCalendarFragment extends Fragment {
                 // Acts only when switching from centimeters; the value is converted back to meters
                 // before being split into feet and inches.
                 if (cmInput.getVisibility() == View.VISIBLE) {
-                    selectUnitButton(Objects.requireNonNull(u()), inchesButton, cmButton);
+                    selectUnitButton(Objects.requireNonNull(getContext()), inchesButton, cmButton);
 
                     feetInput.setVisibility(View.VISIBLE);
                     inchesInput.setVisibility(View.VISIBLE);
                     cmInput.setVisibility(View.GONE);
 
-                    showFeetInches(cmInput.getText() != null ?
-                                    cmToMeters(Float.parseFloat(cmInput.getText().toString())) :
-                                    BmiStorage.getHeight(u()),
+                    Utils.showFeetInches(cmInput.getText() != null ?
+                                    Utils.cmToMeters(Float.parseFloat(cmInput.getText().toString())) :
+                                    BmiStorage.getHeight(getContext()),
                             feetInput, inchesInput);
                 }
             }
@@ -471,8 +428,8 @@ public class BmiCalendarFragment extends Fragment {
                     // Out-of-range weights are not stored. The meter is still refreshed below, but
                     // from the previously stored values.
                     if (weight > 10 && weight <= 400) {
-                        BmiStorage.setWeightUnitKg(Objects.requireNonNull(u()), true);
-                        BmiStorage.setWeight(u(), weight);
+                        BmiStorage.setWeightUnitKg(Objects.requireNonNull(getContext()), true);
+                        BmiStorage.setWeight(getContext(), weight);
 
                         speedView.setMaxSpeed(400);
                         SpeedUnit.unit = "kg";
@@ -481,14 +438,14 @@ public class BmiCalendarFragment extends Fragment {
                 } else {
                     // Pounds are converted to kilograms first, so the same 10–400 kg range applies
                     // (about 22–882 lb), and storage always holds kilograms.
-                    weight = poundsToKg(Float.parseFloat(poundsInput.getText().toString()));
+                    weight = Utils.poundsToKg(Float.parseFloat(poundsInput.getText().toString()));
                     if (weight > 10 && weight <= 400) {
-                        BmiStorage.setWeightUnitKg(Objects.requireNonNull(u()), false);
-                        BmiStorage.setWeight(u(), weight);
+                        BmiStorage.setWeightUnitKg(Objects.requireNonNull(getContext()), false);
+                        BmiStorage.setWeight(getContext(), weight);
 
                         speedView.setMaxSpeed(882);
                         SpeedUnit.unit = "LB";
-                        speedView.setSpeedAt(weight);
+                        speedView.setSpeedAt(Utils.kgToPounds(weight));
                     }
                 }
 
@@ -498,9 +455,9 @@ public class BmiCalendarFragment extends Fragment {
                     // The range is checked in centimeters before converting to meters, because
                     // height is stored in meters.
                     if (height > 20 && height < 400) {
-                        height = cmToMeters(height);
-                        BmiStorage.setHeightUnitFeet(Objects.requireNonNull(u()), false);
-                        BmiStorage.setHeight(u(), height);
+                        height = Utils.cmToMeters(height);
+                        BmiStorage.setHeightUnitFeet(Objects.requireNonNull(getContext()), false);
+                        BmiStorage.setHeight(getContext(), height);
                     }
                 } else {
                     int feet = Integer.parseInt(feetInput.getText().toString());
@@ -512,11 +469,11 @@ public class BmiCalendarFragment extends Fragment {
                     // stored.
                     if ((feet == 13 && inches > 0) || inches > 12 || feet < 1 || feet > 13) {
                         Toast.makeText(
-                                u(),
-                                H().getString(R.string.valid_height), Toast.LENGTH_SHORT).show();
+                                getContext(),
+                                getResources().getString(R.string.valid_height), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    float heightInMeters = feetInchesToMeters(Integer.parseInt(feetInput.getText().toString()),
+                    float heightInMeters = Utils.feetInchesToMeters(Integer.parseInt(feetInput.getText().toString()),
                             Integer.parseInt(inchesInput.getText().toString()));
 
                     // Rounds the height to two decimals before storing, e.g. 1.7525 → "1.75".
@@ -525,8 +482,8 @@ public class BmiCalendarFragment extends Fragment {
                     String heightString = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.ENGLISH)).format(heightInMeters);
                     float value = Float.parseFloat(heightString);
                     height = value;
-                    BmiStorage.setHeightUnitFeet(Objects.requireNonNull(u()), true);
-                    BmiStorage.setHeight(u(), height);
+                    BmiStorage.setHeightUnitFeet(Objects.requireNonNull(getContext()), true);
+                    BmiStorage.setHeight(getContext(), height);
                 }
 
                 refreshMeter();
@@ -537,7 +494,7 @@ public class BmiCalendarFragment extends Fragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -1,0 +1,5 @@
+// Ad stand-in: the ad network is not rebuilt here; this serves no ad.
+package com.facebook.ads;
+
+public interface Ad {
+}

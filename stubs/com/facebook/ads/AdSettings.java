@@ -1,0 +1,7 @@
+// Ad stand-in: the ad network is not rebuilt here; this serves no ad.
+package com.facebook.ads;
+
+public class AdSettings {
+    public static void addTestDevice(String deviceIdHash) {
+    }
+}

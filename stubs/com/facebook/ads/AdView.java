@@ -1,0 +1,15 @@
+// Ad stand-in: the ad network is not rebuilt here; this serves no ad.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/** An empty view in the banner's place. */
+public class AdView extends View {
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void loadAd() {
+    }
+}
