@@ -507,7 +507,7 @@ public class ActivityCustomExerciseDetail extends AppCompatActivity implements T
         loadBannerAd();
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
-        toolbar.setTitle(customExercise.title);
+        actionBar.setTitle(customExercise.title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
