@@ -91,16 +91,15 @@ public class HistoryDatabase extends SQLiteOpenHelper {
      */
     public CustomExercise getCustomExercise(int id) {
         Cursor cursor = getReadableDatabase().query(TABLE_CUSTOM_WORKOUTS,
-                new String[]{COL_ID, COL_TITLE, COL_EXERCISE_IDS},
+                new String[]{COL_TITLE, COL_EXERCISE_IDS},
                 COL_ID + " = ?", new String[]{String.valueOf(id)}, null, null, null);
         try {
             if (!cursor.moveToFirst()) {
                 return null;
             }
             CustomExercise workout = new CustomExercise();
-            workout.id = cursor.getInt(0);
-            workout.title = cursor.getString(1);
-            workout.exerciseIds = cursor.getString(2);
+            workout.title = cursor.getString(0);
+            workout.exerciseIds = cursor.getString(1);
             return workout;
         } finally {
             cursor.close();
