@@ -247,7 +247,7 @@ public class ActivityCustomExerciseDetail extends AppCompatActivity implements T
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                showExitDialog();
 
             }
         });
@@ -649,9 +649,14 @@ public class ActivityCustomExerciseDetail extends AppCompatActivity implements T
         });
         alertDialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // Cancelling resumes the step from exerciseRemaining through the play button's
-                // handler.
-                playButton.performClick();
+                // Cancelling resumes what was stopped: a timed step from exerciseRemaining
+                // through the play button's handler, otherwise the ready countdown or rest
+                // through resumeWorkout; a reps step waits for done.
+                if (isExercising) {
+                    playButton.performClick();
+                } else {
+                    resumeWorkout();
+                }
                 dialog.dismiss();
             }
         });

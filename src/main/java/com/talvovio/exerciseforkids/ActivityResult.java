@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -240,7 +241,7 @@ public class ActivityResult extends AppCompatActivity {
                     highlightUnitButton(getApplicationContext(), btnKg, btnPound);
                     edtWeight.setVisibility(View.GONE);
 
-                    float kg = edtWeight.getText() != null ?
+                    float kg = !TextUtils.isEmpty(edtWeight.getText()) ?
                             Utils.poundsToKg(Float.parseFloat(edtWeight.getText().toString())) :
                             BmiStorage.getWeight(getApplicationContext());
                     // "###" rounds the kg value to a whole number, e.g. 70.4 becomes "70".
@@ -259,7 +260,7 @@ public class ActivityResult extends AppCompatActivity {
                     edtWeight.setVisibility(View.VISIBLE);
                     edtKg.setVisibility(View.GONE);
 
-                    float lb = Utils.kgToPounds(edtKg.getText() != null ?
+                    float lb = Utils.kgToPounds(!TextUtils.isEmpty(edtKg.getText()) ?
                             Float.parseFloat(edtKg.getText().toString()) :
                             BmiStorage.getWeight(getApplicationContext()));
                     edtWeight.setText(new DecimalFormat(".##", new DecimalFormatSymbols(Locale.ENGLISH)).format(lb));
@@ -279,8 +280,8 @@ public class ActivityResult extends AppCompatActivity {
 
                     // The field text is converted feet and inches to metres to centimetres,
                     // rounded to two decimals.
-                    if (edtFeet.getText() == null || edtInches.getText() == null) {
-                        edtCm.setText(String.valueOf(BmiStorage.getHeight(getApplicationContext())));
+                    if (TextUtils.isEmpty(edtFeet.getText()) || TextUtils.isEmpty(edtInches.getText())) {
+                        edtCm.setText(String.valueOf(Utils.metersToCm(BmiStorage.getHeight(getApplicationContext()))));
                     } else {
                         edtCm.setText(new DecimalFormat(".##", new DecimalFormatSymbols(Locale.ENGLISH))
                                 .format(Utils.metersToCm(Utils.feetInchesToMeters(
@@ -303,7 +304,7 @@ public class ActivityResult extends AppCompatActivity {
 
                     // Both branches yield metres, the unit showFeetAndInches also receives at the
                     // onCreate call.
-                    float cm = edtCm.getText() != null ?
+                    float cm = !TextUtils.isEmpty(edtCm.getText()) ?
                             Utils.cmToMeters(Float.parseFloat(edtCm.getText().toString())) :
                             BmiStorage.getHeight(getApplicationContext());
                     Utils.showFeetInches(cm, edtFeet, edtInches);

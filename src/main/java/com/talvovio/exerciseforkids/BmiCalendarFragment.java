@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -342,7 +343,7 @@ public class BmiCalendarFragment extends Fragment {
 
                     poundsInput.setVisibility(View.GONE);
 
-                    float weightInPounds = (poundsInput.getText() != null) ?
+                    float weightInPounds = (!TextUtils.isEmpty(poundsInput.getText())) ?
                             Utils.poundsToKg(Float.parseFloat(poundsInput.getText().toString())) :
                             BmiStorage.getWeight(getContext());
 
@@ -363,7 +364,7 @@ public class BmiCalendarFragment extends Fragment {
                     poundsInput.setVisibility(View.VISIBLE);
                     kgInput.setVisibility(View.GONE);
 
-                    float weightInKg = (kgInput.getText() != null) ?
+                    float weightInKg = (!TextUtils.isEmpty(kgInput.getText())) ?
                             Float.valueOf(kgInput.getText().toString()) :
                             BmiStorage.getWeight(getContext());
 
@@ -384,8 +385,8 @@ public class BmiCalendarFragment extends Fragment {
                     inchesInput.setVisibility(View.GONE);
                     cmInput.setVisibility(View.VISIBLE);
 
-                    if (feetInput.getText() == null || inchesInput.getText() == null) {
-                        cmInput.setText(String.valueOf(BmiStorage.getHeight(getContext())));
+                    if (TextUtils.isEmpty(feetInput.getText()) || TextUtils.isEmpty(inchesInput.getText())) {
+                        cmInput.setText(String.valueOf(Utils.metersToCm(BmiStorage.getHeight(getContext()))));
                     } else {
                         int feet = Integer.parseInt(feetInput.getText().toString());
                         int inches = Integer.parseInt(inchesInput.getText().toString());
@@ -411,7 +412,7 @@ public class BmiCalendarFragment extends Fragment {
                     inchesInput.setVisibility(View.VISIBLE);
                     cmInput.setVisibility(View.GONE);
 
-                    Utils.showFeetInches(cmInput.getText() != null ?
+                    Utils.showFeetInches(!TextUtils.isEmpty(cmInput.getText()) ?
                                     Utils.cmToMeters(Float.parseFloat(cmInput.getText().toString())) :
                                     BmiStorage.getHeight(getContext()),
                             feetInput, inchesInput);

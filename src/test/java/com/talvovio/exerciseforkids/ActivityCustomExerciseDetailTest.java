@@ -455,4 +455,43 @@ public class ActivityCustomExerciseDetailTest {
         assertFalse(vis(a.skipLayout));
         assertNull(dialog());
     }
+
+    @Test
+    public void cancelAfterBackResumesReadyRestAndReps() {
+        start(1);
+        idle(4);
+        a.onBackPressed();
+        press(BUTTON_NEGATIVE);
+        idle(7);
+        assertFalse(vis(a.readyLayout));
+        assertEquals(JJ, t(a.horizontalExerciseNameText));
+        a.skipNextImage.performClick();
+        idle(5);
+        a.onBackPressed();
+        press(BUTTON_NEGATIVE);
+        assertTrue(vis(a.skipLayout));
+        assertEquals(SQ, t(a.skipNameText));
+        idle(15);
+        a.onBackPressed();
+        press(BUTTON_NEGATIVE);
+        idle(40);
+        assertEquals("12 r", t(a.horizontalCountText));
+        assertTrue(vis(a.doneImage));
+    }
+
+    @Test
+    public void exitOnPauseCardAsksBeforeLeaving() {
+        start(1);
+        a.readySkipText.performClick();
+        idle(5);
+        a.pauseHorizontalImage.performClick();
+        a.exitButton.performClick();
+        press(BUTTON_NEGATIVE);
+        idle(5);
+        assertTrue(t(a.horizontalCountText).matches("00:(19|20)/00:30"));
+        a.pauseHorizontalImage.performClick();
+        a.exitButton.performClick();
+        press(BUTTON_POSITIVE);
+        assertTrue(a.isFinishing());
+    }
 }

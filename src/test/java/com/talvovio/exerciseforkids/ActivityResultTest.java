@@ -168,4 +168,21 @@ public class ActivityResultTest {
         assertEquals(177f, gauge(), 0.01f); // Calculate's own push, before the needle animates
         assertEquals(80.27f, BmiStorage.getWeight(ctx()), 0.01f);
     }
+
+    @Test
+    public void emptyBoxSwitchesShowStoredWeightAndHeightInNewUnit() {
+        start(); // 50 kg, 1.5 m
+        tv(R.id.edt_kg).setText("");
+        tv(R.id.btn_pound).performClick();
+        assertEquals("110.25", str(R.id.edt_weight));
+        tv(R.id.edt_weight).setText("");
+        tv(R.id.btn_kg).performClick();
+        assertEquals("50", str(R.id.edt_kg));
+        tv(R.id.edt_cm).setText("");
+        tv(R.id.btn_in).performClick();
+        assertEquals("4", str(R.id.edt_feet));
+        tv(R.id.edt_feet).setText("");
+        tv(R.id.btn_cm).performClick();
+        assertEquals("150.0", str(R.id.edt_cm));
+    }
 }
