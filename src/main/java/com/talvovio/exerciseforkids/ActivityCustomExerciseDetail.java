@@ -206,6 +206,8 @@ public class ActivityCustomExerciseDetail extends AppCompatActivity implements T
             @Override
             public void onClick(View v) {
                 // This drops the rest of the ready countdown and starts the current step at once.
+                // As at the countdown's end, workout time counts from here.
+                elapsedMillis = 0;
                 skipReadyPhase();
                 showStep(stepIndex);
             }
@@ -272,7 +274,9 @@ public class ActivityCustomExerciseDetail extends AppCompatActivity implements T
                 playButton.setVisibility(View.GONE);
                 // The step resumes from the seconds left and keeps its full length as the bar
                 // maximum.
-                startExerciseTimer(exerciseRemaining, exerciseSeconds);
+                // A reps step has no timer and waits for done again.
+                if (!steps.get(stepIndex).type.equals(Constants.TYPE_REPS))
+                    startExerciseTimer(exerciseRemaining, exerciseSeconds);
 
             }
         });
@@ -529,6 +533,8 @@ public class ActivityCustomExerciseDetail extends AppCompatActivity implements T
     protected void onDestroy() {
         stopAll();
         releaseTickSound();
+        if (textToSpeech != null)
+            textToSpeech.shutdown();
         super.onDestroy();
     }
 
@@ -569,6 +575,7 @@ public class ActivityCustomExerciseDetail extends AppCompatActivity implements T
     private void resumeWorkout() {
         try {
 
+            soundPlayer.release();
             soundPlayer = new MediaPlayer();
             // The ready and rest countdowns restart from readySecondsLeft and restSecondsLeft. No
             // exercise timer is restarted here; that step waits on the play button.
@@ -580,9 +587,12 @@ public class ActivityCustomExerciseDetail extends AppCompatActivity implements T
                 startRestTimer(restSecondsLeft);
             }
             // counts the elapsed workout time once per second
+            if (handler != null)
+                handler.removeCallbacksAndMessages(null);
             handler = new Handler();
             // The runnable reposts itself every second and adds 1000 to elapsedMillis, until
             // stopAll clears this handler's queue.
+            // Each resume clears the last handler's queue first.
             handler.postDelayed(new Runnable() {
                 public void run() {
                     elapsedMillis += 1000;
@@ -744,10 +754,12 @@ public class ActivityCustomExerciseDetail extends AppCompatActivity implements T
             soundPlayer = new MediaPlayer();
 
             if (sound == 1) {
+                soundPlayer.release();
                 soundPlayer = MediaPlayer.create(getApplicationContext(), R.raw.done);
 
 
             } else if (sound == 2) {
+                soundPlayer.release();
                 soundPlayer = MediaPlayer.create(getApplicationContext(), R.raw.whistle);
 
             }
@@ -938,8 +950,9 @@ public class ActivityCustomExerciseDetail extends AppCompatActivity implements T
      * exerciseRemaining and the full length, e.g. 18 and 30, so the bar carries on from 12.
      */
     public void startExerciseTimer(final int exerciseSeconds, int exerciseProgress) {
-        // A new tick player is made for every exercise countdown, since onFinish releases the
-        // previous one.
+        // A new tick player is made for every exercise countdown; the previous one is released
+        // first.
+        releaseTickSound();
         tickPlayer = MediaPlayer.create(
                 getApplicationContext(), R.raw.td_tick);
         horizontalProgressBar.setMax(exerciseProgress);

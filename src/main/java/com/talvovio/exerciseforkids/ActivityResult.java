@@ -320,10 +320,11 @@ public class ActivityResult extends AppCompatActivity {
 
                 // Weight input
                 if (edtKg.getVisibility() == View.VISIBLE) {
-                    weight = Float.valueOf(edtKg.getText().toString());
+                    weight = TextUtils.isEmpty(edtKg.getText()) ? 0 : Float.valueOf(edtKg.getText().toString());
                     // Only weights above 10 kg and up to 400 kg are stored. Outside that range
                     // nothing is saved and the click carries on, so updateSpeedView recomputes BMI
                     // from the previously stored weight.
+                    // An empty box counts as 0.
                     if (weight > 10 && weight <= 400) {
                         BmiStorage.setWeightUnitKg(getApplicationContext(), true);
                         BmiStorage.setWeight(getApplicationContext(), weight);
@@ -332,7 +333,7 @@ public class ActivityResult extends AppCompatActivity {
                         speedView.setSpeedAt(weight);
                     }
                 } else {
-                    weight = Utils.poundsToKg(Float.parseFloat(edtWeight.getText().toString()));
+                    weight = Utils.poundsToKg(TextUtils.isEmpty(edtWeight.getText()) ? 0 : Float.parseFloat(edtWeight.getText().toString()));
                     if (weight > 10 && weight <= 400) {
                         BmiStorage.setWeightUnitKg(getApplicationContext(), false);
                         BmiStorage.setWeight(getApplicationContext(), weight);
@@ -346,22 +347,25 @@ public class ActivityResult extends AppCompatActivity {
 
                 // Height input
                 if (edtCm.getVisibility() == View.VISIBLE) {
-                    float heightCm = Float.parseFloat(edtCm.getText().toString());
+                    float heightCm = TextUtils.isEmpty(edtCm.getText()) ? 0 : Float.parseFloat(edtCm.getText().toString());
                     // Heights must be strictly between 20 and 400 cm, otherwise nothing is saved.
                     // In either case, updateSpeedView then works from whatever height is stored,
                     // in metres.
+                    // An empty box counts as 0.
                     if (heightCm > 20 && heightCm < 400) {
                         height = Utils.cmToMeters(heightCm);
                         BmiStorage.setHeightUnitFeet(getApplicationContext(), false);
                         BmiStorage.setHeight(getApplicationContext(), height);
                     }
                 } else {
-                    int feet = Integer.parseInt(edtFeet.getText().toString());
+                    int feet = TextUtils.isEmpty(edtFeet.getText()) ? 0 : Integer.parseInt(edtFeet.getText().toString());
 
                     // Feet must be 1 to 13, inches at most 12, and 13 feet is only allowed with 0
                     // inches. An invalid entry shows a toast and returns before updateSpeedView,
                     // but any weight accepted above has already been saved.
-                    if ((feet == 13 && Integer.parseInt(edtInches.getText().toString()) > 0) ||
+                    // An empty feet or inches box is invalid too.
+                    if (TextUtils.isEmpty(edtInches.getText()) ||
+                            (feet == 13 && Integer.parseInt(edtInches.getText().toString()) > 0) ||
                             (Integer.parseInt(edtInches.getText().toString()) > 12) ||
                             (feet < 1 || feet > 13)) {
                         Toast.makeText(getApplicationContext(),

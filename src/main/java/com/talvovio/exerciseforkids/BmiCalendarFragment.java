@@ -425,9 +425,10 @@ public class BmiCalendarFragment extends Fragment {
             public void onClick(View v) {
                 float weight;
                 if (kgInput.getVisibility() == View.VISIBLE) {
-                    weight = Float.valueOf(kgInput.getText().toString());
+                    weight = TextUtils.isEmpty(kgInput.getText()) ? 0 : Float.valueOf(kgInput.getText().toString());
                     // Out-of-range weights are not stored. The meter is still refreshed below, but
                     // from the previously stored values.
+                    // An empty box counts as 0.
                     if (weight > 10 && weight <= 400) {
                         BmiStorage.setWeightUnitKg(Objects.requireNonNull(getContext()), true);
                         BmiStorage.setWeight(getContext(), weight);
@@ -439,7 +440,7 @@ public class BmiCalendarFragment extends Fragment {
                 } else {
                     // Pounds are converted to kilograms first, so the same 10–400 kg range applies
                     // (about 22–882 lb), and storage always holds kilograms.
-                    weight = Utils.poundsToKg(Float.parseFloat(poundsInput.getText().toString()));
+                    weight = Utils.poundsToKg(TextUtils.isEmpty(poundsInput.getText()) ? 0 : Float.parseFloat(poundsInput.getText().toString()));
                     if (weight > 10 && weight <= 400) {
                         BmiStorage.setWeightUnitKg(Objects.requireNonNull(getContext()), false);
                         BmiStorage.setWeight(getContext(), weight);
@@ -452,23 +453,25 @@ public class BmiCalendarFragment extends Fragment {
 
                 float height;
                 if (cmInput.getVisibility() == View.VISIBLE) {
-                    height = Float.parseFloat(cmInput.getText().toString());
+                    height = TextUtils.isEmpty(cmInput.getText()) ? 0 : Float.parseFloat(cmInput.getText().toString());
                     // The range is checked in centimeters before converting to meters, because
                     // height is stored in meters.
+                    // An empty box counts as 0.
                     if (height > 20 && height < 400) {
                         height = Utils.cmToMeters(height);
                         BmiStorage.setHeightUnitFeet(Objects.requireNonNull(getContext()), false);
                         BmiStorage.setHeight(getContext(), height);
                     }
                 } else {
-                    int feet = Integer.parseInt(feetInput.getText().toString());
-                    int inches = Integer.parseInt(inchesInput.getText().toString());
+                    int feet = TextUtils.isEmpty(feetInput.getText()) ? 0 : Integer.parseInt(feetInput.getText().toString());
+                    int inches = TextUtils.isEmpty(inchesInput.getText()) ? 0 : Integer.parseInt(inchesInput.getText().toString());
 
                     // Accepts 1 to 13 feet and 0 to 12 inches, with 13 feet allowed only at 0
                     // inches (13 ft ≈ 3.96 m, just under the 400 cm limit in the metric branch).
+                    // An empty feet or inches box is refused too.
                     // Returning here skips refreshMeter, but any weight accepted above stays
                     // stored.
-                    if ((feet == 13 && inches > 0) || inches > 12 || feet < 1 || feet > 13) {
+                    if (TextUtils.isEmpty(inchesInput.getText()) || (feet == 13 && inches > 0) || inches > 12 || feet < 1 || feet > 13) {
                         Toast.makeText(
                                 getContext(),
                                 getResources().getString(R.string.valid_height), Toast.LENGTH_SHORT).show();

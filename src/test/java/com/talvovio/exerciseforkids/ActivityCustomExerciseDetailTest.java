@@ -406,7 +406,9 @@ public class ActivityCustomExerciseDetailTest {
     @Test
     public void pauseAfterSkippedReadyKeepsTheStep() {
         start(1);
+        idle(4);
         a.readySkipText.performClick();
+        assertEquals(0, ActivityCustomExerciseDetail.elapsedMillis);
         idle(5);
         c.pause().resume();
         idle(15);
@@ -477,6 +479,18 @@ public class ActivityCustomExerciseDetailTest {
         idle(40);
         assertEquals("12 r", t(a.horizontalCountText));
         assertTrue(vis(a.doneImage));
+    }
+
+    @Test
+    public void playOnPausedRepsStepWaitsForDone() {
+        start(2);
+        a.readySkipText.performClick();
+        c.pause().resume();
+        a.playButton.performClick();
+        idle(40);
+        assertEquals("12 r", t(a.horizontalCountText));
+        assertTrue(vis(a.doneImage));
+        assertFalse(vis(a.skipLayout));
     }
 
     @Test

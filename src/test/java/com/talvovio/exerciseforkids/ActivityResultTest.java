@@ -185,4 +185,27 @@ public class ActivityResultTest {
         tv(R.id.btn_cm).performClick();
         assertEquals("150.0", str(R.id.edt_cm));
     }
+
+    @Test
+    public void emptyBoxesOnCalculateStoreNothing_emptyFeetOrInchesToast() {
+        start(); // 50 kg, 1.5 m
+        tv(R.id.edt_kg).setText("");
+        tv(R.id.edt_cm).setText("");
+        tv(R.id.btn_cal_bmi).performClick();
+        tv(R.id.btn_pound).performClick();
+        tv(R.id.edt_weight).setText("");
+        tv(R.id.btn_in).performClick();
+        for (int box : new int[]{R.id.edt_feet, R.id.edt_in}) {
+            tv(R.id.edt_feet).setText("5");
+            tv(R.id.edt_in).setText("5");
+            tv(box).setText("");
+            ShadowToast.reset();
+            tv(R.id.btn_cal_bmi).performClick();
+            assertEquals("Please enter a valid height", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(50f, BmiStorage.getWeight(ctx()), 0.01f);
+        assertEquals(1.5f, BmiStorage.getHeight(ctx()), 0.001f);
+        assertTrue(BmiStorage.isWeightUnitKg(ctx()));
+        assertEquals("Healthy weight", str(R.id.tv_bmi_type));
+    }
 }

@@ -185,7 +185,7 @@ public class BmiCalendarFragmentTest {
         tv(R.id.btn_in).performClick();
         // feet, inches, then the stored height (m); 1.5 is the one stored before
         String[][] cases = {{"13", "1", "1.5"}, {"5", "13", "1.5"}, {"0", "5", "1.5"}, {"14", "0", "1.5"},
-                {"13", "0", "3.96"}, {"1", "12", "0.61"}};
+                {"", "5", "1.5"}, {"5", "", "1.5"}, {"13", "0", "3.96"}, {"1", "12", "0.61"}};
         for (String[] c : cases) {
             ShadowToast.reset();
             tv(R.id.edt_feet).setText(c[0]);
@@ -196,6 +196,20 @@ public class BmiCalendarFragmentTest {
                     ShadowToast.getTextOfLatestToast());
             assertEquals(what, Float.parseFloat(c[2]), BmiStorage.getHeight(ctx), 0.001f);
         }
+    }
+
+    @Test
+    public void emptyWeightOrCmOnCalculateStoresNothing() {
+        start(); // 50 kg, 1.5 m
+        tv(R.id.edt_kg).setText("");
+        tv(R.id.edt_cm).setText("");
+        tv(R.id.btn_cal_bmi).performClick();
+        tv(R.id.btn_pound).performClick();
+        tv(R.id.edt_weight).setText("");
+        tv(R.id.btn_cal_bmi).performClick();
+        assertEquals(50f, BmiStorage.getWeight(ctx), 0.01f);
+        assertEquals(1.5f, BmiStorage.getHeight(ctx), 0.001f);
+        assertTrue(BmiStorage.isWeightUnitKg(ctx));
     }
 
     @Test
