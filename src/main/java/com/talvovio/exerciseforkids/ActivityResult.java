@@ -506,7 +506,7 @@ public class ActivityResult extends AppCompatActivity {
 
         seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
             }
 
             @Override
@@ -532,7 +532,7 @@ public class ActivityResult extends AppCompatActivity {
             }
 
             @Override
-            public void c(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
             }
         });
 
