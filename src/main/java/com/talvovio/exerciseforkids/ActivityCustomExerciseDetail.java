@@ -144,11 +144,11 @@ public class ActivityCustomExerciseDetail extends AppCompatActivity implements T
 
             // switch_tts, beside the tts label, shows the speech setting and switch_mute, beside
             // the sound label, the sound setting. OK writes each switch back to its own setting.
-            boolean isMute = AppPreferences.isSpeechEnabled(activity);
-            boolean hasTTS = AppPreferences.isSoundEnabled(activity);
+            boolean speechEnabled = AppPreferences.isSpeechEnabled(activity);
+            boolean soundEnabled = AppPreferences.isSoundEnabled(activity);
 
-            switch_tts.setChecked(isMute);
-            switch_mute.setChecked(hasTTS);
+            switch_tts.setChecked(speechEnabled);
+            switch_mute.setChecked(soundEnabled);
 
             alertDialog.setPositiveButton(activity.getResources().getString(R.string.ok),
                     new DialogInterface.OnClickListener() {

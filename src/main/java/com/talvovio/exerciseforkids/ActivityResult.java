@@ -302,12 +302,12 @@ public class ActivityResult extends AppCompatActivity {
                     edtInches.setVisibility(View.VISIBLE);
                     edtCm.setVisibility(View.GONE);
 
-                    // Both branches yield metres, the unit showFeetAndInches also receives at the
+                    // Both branches yield metres, the unit showFeetInches also receives at the
                     // onCreate call.
-                    float cm = !TextUtils.isEmpty(edtCm.getText()) ?
+                    float meters = !TextUtils.isEmpty(edtCm.getText()) ?
                             Utils.cmToMeters(Float.parseFloat(edtCm.getText().toString())) :
                             BmiStorage.getHeight(getApplicationContext());
-                    Utils.showFeetInches(cm, edtFeet, edtInches);
+                    Utils.showFeetInches(meters, edtFeet, edtInches);
                 }
             }
         });
@@ -375,13 +375,13 @@ public class ActivityResult extends AppCompatActivity {
                         return;
                     }
 
-                    float cmHeight = Utils.feetInchesToMeters(feet, Integer.parseInt(edtInches.getText().toString()));
+                    float heightInMeters = Utils.feetInchesToMeters(feet, Integer.parseInt(edtInches.getText().toString()));
                     // Formatting to ".##" and parsing back rounds the height to two decimals, e.g.
                     // 1.7526 becomes "1.75" and then 1.75. Locale.ENGLISH keeps '.' as the
                     // separator so Float.parseFloat can read it. A value under 1 formats without a
                     // leading zero (".5"), which parseFloat still accepts.
                     height = Float.parseFloat(new DecimalFormat(".##", new DecimalFormatSymbols(Locale.ENGLISH))
-                            .format(cmHeight));
+                            .format(heightInMeters));
                     BmiStorage.setHeightUnitFeet(getApplicationContext(), true);
                     BmiStorage.setHeight(getApplicationContext(), height);
                 }
@@ -571,8 +571,8 @@ public class ActivityResult extends AppCompatActivity {
             edtCm.setVisibility(View.VISIBLE);
             edtInches.setVisibility(View.GONE);
             edtFeet.setVisibility(View.GONE);
-            float cm = BmiStorage.getHeight(getApplicationContext());
-            edtCm.setText(String.valueOf(Utils.metersToCm(cm)));
+            float meters = BmiStorage.getHeight(getApplicationContext());
+            edtCm.setText(String.valueOf(Utils.metersToCm(meters)));
         }
 
         setupClickListeners();

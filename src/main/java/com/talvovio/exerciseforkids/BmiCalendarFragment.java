@@ -343,12 +343,12 @@ public class BmiCalendarFragment extends Fragment {
 
                     poundsInput.setVisibility(View.GONE);
 
-                    float weightInPounds = (!TextUtils.isEmpty(poundsInput.getText())) ?
+                    float weightInKg = (!TextUtils.isEmpty(poundsInput.getText())) ?
                             Utils.poundsToKg(Float.parseFloat(poundsInput.getText().toString())) :
                             BmiStorage.getWeight(getContext());
 
                     // Kilograms are shown as whole numbers, e.g. 154.35 lb → 70.007 kg → "70".
-                    kgInput.setText(new DecimalFormat("###", new DecimalFormatSymbols(Locale.ENGLISH)).format(weightInPounds));
+                    kgInput.setText(new DecimalFormat("###", new DecimalFormatSymbols(Locale.ENGLISH)).format(weightInKg));
                     kgInput.setVisibility(View.VISIBLE);
                 }
             }
