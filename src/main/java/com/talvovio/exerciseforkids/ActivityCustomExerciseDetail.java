@@ -858,7 +858,7 @@ public class ActivityCustomExerciseDetail extends AppCompatActivity implements T
             // two-character sequence backslash-n become <br/>.
             dialogDesText.setText(Html.fromHtml(steps.get(dialogStepIndex).description.replace("\n", "<br/>").replace("\\n", "<br/>")));
             // The position is shown one-based, e.g. index 2 of 8 reads "3/8".
-            dialogSizeText.setText(String.valueOf((dialogStepIndex + 1) + "/" + +steps.size()));
+            dialogSizeText.setText(String.valueOf((dialogStepIndex + 1) + "/" + steps.size()));
 
             if (!TextUtils.isEmpty(steps.get(dialogStepIndex).image)) {
                 Glide.with(getApplicationContext()).load(Constants.IMAGE_PATH + steps.get(dialogStepIndex).image).into(dialogImage);

@@ -111,7 +111,7 @@ public class ActivityResult extends AppCompatActivity {
         tvDuration = findViewById(R.id.tv_duration);
         btnHome = findViewById(R.id.btn_home);
         btnShare = findViewById(R.id.btn_share);
-        TextView testing = (TextView) findViewById(R.id.testing);
+        TextView testing = findViewById(R.id.testing);
 
     }
 

@@ -484,8 +484,7 @@ public class BmiCalendarFragment extends Fragment {
                     // English symbols guarantee a '.' separator, so Float.parseFloat can read the
                     // result back.
                     String heightString = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.ENGLISH)).format(heightInMeters);
-                    float value = Float.parseFloat(heightString);
-                    height = value;
+                    height = Float.parseFloat(heightString);
                     BmiStorage.setHeightUnitFeet(Objects.requireNonNull(getContext()), true);
                     BmiStorage.setHeight(getContext(), height);
                 }
