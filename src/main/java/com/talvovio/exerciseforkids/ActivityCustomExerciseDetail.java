@@ -477,7 +477,7 @@ public class ActivityCustomExerciseDetail extends AppCompatActivity implements T
         MobileAds.initialize(this);
         steps = new ArrayList<>();
         soundPlayer = new MediaPlayer();
-        getSharedPreferences(AppPreferences.PREFS_NAME, 0);
+        getSharedPreferences(AppPreferences.PREFS_NAME, MODE_PRIVATE);
         database = HistoryDatabase.getInstance(getApplicationContext());
         new ArrayList<>();
         // This must run before anything reads steps or customExercise. The ready screen and
