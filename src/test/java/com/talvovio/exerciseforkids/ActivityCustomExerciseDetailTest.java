@@ -36,10 +36,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** The custom workout player (jobs W1-W6): workout 1 is [30 s timed, 12 reps], workout 2 the reverse. */
+/** The custom workout player: workout 1 is [30 s timed, 12 reps], workout 2 the reverse. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCustomExerciseDetailTest {
-    static final String JJ = "Jumping Jacks", SQ = "Squats";
+    static final String JUMPING_JACKS = "Jumping Jacks", SQUATS = "Squats";
     final Context ctx = RuntimeEnvironment.getApplication();
     ActivityController<ActivityCustomExerciseDetail> c;
     ActivityCustomExerciseDetail a;
@@ -52,8 +52,8 @@ public class ActivityCustomExerciseDetailTest {
         f.set(null, null);
         ActivityCustomExerciseDetail.elapsedMillis = 0;
         SQLiteDatabase db = HistoryDatabase.getInstance(ctx).getWritableDatabase();
-        row(db, "exercises", "id", "1", "name", JJ, "description", "Jump", "image", "", "type", "time");
-        row(db, "exercises", "id", "2", "name", SQ, "description", "Bend", "image", "", "type", "reps");
+        row(db, "exercises", "id", "1", "name", JUMPING_JACKS, "description", "Jump", "image", "", "type", "time");
+        row(db, "exercises", "id", "2", "name", SQUATS, "description", "Bend", "image", "", "type", "reps");
         row(db, "custom_workouts", "id", "1", "title", "Morning", "exercise_ids", "[1,2]");
         row(db, "custom_workouts", "id", "2", "title", "Evening", "exercise_ids", "[2,1]");
         for (String w : new String[]{"1", "2"}) {
@@ -81,11 +81,11 @@ public class ActivityCustomExerciseDetailTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(s));
     }
 
-    static String t(TextView v) {
+    static String text(TextView v) {
         return v.getText().toString();
     }
 
-    static boolean vis(View v) {
+    static boolean visible(View v) {
         return v.getVisibility() == View.VISIBLE;
     }
 
@@ -116,19 +116,19 @@ public class ActivityCustomExerciseDetailTest {
     }
 
     @Test
-    public void w1PlaysWorkoutThroughAndRepeats() throws Exception {
+    public void playsWorkoutThroughAndRepeats() throws Exception {
         start(1);
         assertEquals("Morning", String.valueOf(a.toolbar.getTitle()));
-        assertEquals(JJ, t(a.readyExerciseText));
+        assertEquals(JUMPING_JACKS, text(a.readyExerciseText));
         glide(a.readyImage);
         idle(9);
-        assertTrue(vis(a.readyLayout));
-        assertEquals("1", t(a.readyCountDownText));
-        assertEquals(Arrays.asList(a.getString(R.string.readytogo) + JJ, "3", "2", "1"), spoken());
+        assertTrue(visible(a.readyLayout));
+        assertEquals("1", text(a.readyCountDownText));
+        assertEquals(Arrays.asList(a.getString(R.string.readytogo) + JUMPING_JACKS, "3", "2", "1"), spoken());
         idle(11); // ready over at 10 s, then 10 s of the timed step
-        assertFalse(vis(a.readyLayout));
-        assertEquals(JJ, t(a.horizontalExerciseNameText));
-        assertEquals("00:20/00:30", t(a.horizontalCountText));
+        assertFalse(visible(a.readyLayout));
+        assertEquals(JUMPING_JACKS, text(a.horizontalExerciseNameText));
+        assertEquals("00:20/00:30", text(a.horizontalCountText));
         assertEquals(30, a.horizontalProgressBar.getMax());
         assertTrue(Math.abs(a.horizontalProgressBar.getProgress() - 10) <= 1);
         assertTrue(played(a.tickPlayer));
@@ -136,20 +136,20 @@ public class ActivityCustomExerciseDetailTest {
         idle(20); // step over: done sound, rest previewing the next step
         assertTrue(played(a.soundPlayer));
         MediaPlayer done = a.soundPlayer;
-        assertTrue(vis(a.skipLayout) && vis(a.skipTimerButton));
-        assertEquals(a.getString(R.string.next), t(a.nextText));
-        assertEquals(SQ, t(a.skipNameText));
-        assertEquals("12 reps", t(a.skipStepsText));
-        assertEquals("20", t(a.skipTimeText));
+        assertTrue(visible(a.skipLayout) && visible(a.skipTimerButton));
+        assertEquals(a.getString(R.string.next), text(a.nextText));
+        assertEquals(SQUATS, text(a.skipNameText));
+        assertEquals("12 reps", text(a.skipStepsText));
+        assertEquals("20", text(a.skipTimeText));
         glide(a.skipImage);
         idle(20); // rest over: whistle, reps step
         assertNotSame(done, a.soundPlayer);
         assertTrue(played(a.soundPlayer));
-        assertTrue(spoken().contains("Next " + SQ));
-        assertFalse(vis(a.skipLayout));
-        assertEquals("12 r", t(a.horizontalCountText));
-        assertEquals("2/2", t(a.exerciseCountText));
-        assertTrue(vis(a.doneImage) && !vis(a.progressRelLayout));
+        assertTrue(spoken().contains("Next " + SQUATS));
+        assertFalse(visible(a.skipLayout));
+        assertEquals("12 r", text(a.horizontalCountText));
+        assertEquals("2/2", text(a.exerciseCountText));
+        assertTrue(visible(a.doneImage) && !visible(a.progressRelLayout));
         a.doneImage.performClick();
         assertTrue(dialog().isShowing());
         press(BUTTON_POSITIVE);
@@ -157,43 +157,43 @@ public class ActivityCustomExerciseDetailTest {
         Intent again = shadowOf(a).getNextStartedActivity();
         assertEquals(ActivityCustomExerciseDetail.class.getName(), again.getComponent().getClassName());
         start(again);
-        assertTrue(vis(a.readyLayout));
-        assertEquals(JJ, t(a.readyExerciseText));
+        assertTrue(visible(a.readyLayout));
+        assertEquals(JUMPING_JACKS, text(a.readyExerciseText));
         assertEquals("Morning", String.valueOf(a.toolbar.getTitle()));
         idle(10);
-        assertEquals("00:30/00:30", t(a.horizontalCountText));
+        assertEquals("00:30/00:30", text(a.horizontalCountText));
     }
 
     @Test
-    public void w2Controls() {
+    public void skipNextPreviousSkipRestAddTenSecondsAndDone() {
         start(1);
         a.readySkipText.performClick();
         idle(0);
-        assertFalse(vis(a.readyLayout));
-        assertEquals("00:30/00:30", t(a.horizontalCountText));
+        assertFalse(visible(a.readyLayout));
+        assertEquals("00:30/00:30", text(a.horizontalCountText));
         a.skipNextImage.performClick();
         idle(0);
-        assertTrue(vis(a.skipLayout));
-        assertEquals(SQ, t(a.skipNameText));
+        assertTrue(visible(a.skipLayout));
+        assertEquals(SQUATS, text(a.skipNameText));
         a.skipTimerButton.performClick();
         idle(0);
         assertTrue(played(a.soundPlayer));
-        assertFalse(vis(a.skipLayout));
-        assertEquals("12 r", t(a.horizontalCountText));
+        assertFalse(visible(a.skipLayout));
+        assertEquals("12 r", text(a.horizontalCountText));
         a.skipPrevImage.performClick();
         idle(0);
-        assertEquals(JJ, t(a.horizontalExerciseNameText));
-        assertEquals("1/2", t(a.exerciseCountText));
-        assertEquals("00:30/00:30", t(a.horizontalCountText));
+        assertEquals(JUMPING_JACKS, text(a.horizontalExerciseNameText));
+        assertEquals("1/2", text(a.exerciseCountText));
+        assertEquals("00:30/00:30", text(a.horizontalCountText));
         a.skipNextImage.performClick();
         idle(5);
-        assertEquals("15", t(a.skipTimeText));
+        assertEquals("15", text(a.skipTimeText));
         a.addSecondsText.performClick();
         idle(0);
-        assertEquals("25", t(a.skipTimeText));
+        assertEquals("25", text(a.skipTimeText));
         assertEquals(25, a.progressBar.getMax());
         idle(24);
-        assertTrue(vis(a.skipLayout));
+        assertTrue(visible(a.skipLayout));
         a.skipTimerButton.performClick();
         a.doneImage.performClick();
         idle(0);
@@ -201,83 +201,83 @@ public class ActivityCustomExerciseDetailTest {
     }
 
     @Test
-    public void w3PauseResumeAndExit() {
+    public void pauseResumeAndExit() {
         start(1);
         a.readySkipText.performClick();
         idle(5);
         a.pauseHorizontalImage.performClick();
         idle(40);
-        assertTrue(vis(a.skipLayout) && vis(a.playButton) && vis(a.exitButton) && !vis(a.skipTimerButton));
-        assertEquals(a.getString(R.string.current_step), t(a.nextText));
-        assertEquals(JJ, t(a.skipNameText));
-        assertEquals("30 sec", t(a.skipStepsText));
-        assertEquals("00:25/00:30", t(a.horizontalCountText));
+        assertTrue(visible(a.skipLayout) && visible(a.playButton) && visible(a.exitButton) && !visible(a.skipTimerButton));
+        assertEquals(a.getString(R.string.current_step), text(a.nextText));
+        assertEquals(JUMPING_JACKS, text(a.skipNameText));
+        assertEquals("30 sec", text(a.skipStepsText));
+        assertEquals("00:25/00:30", text(a.horizontalCountText));
         a.playButton.performClick();
         idle(0);
-        assertFalse(vis(a.skipLayout) || vis(a.playButton));
-        assertTrue(t(a.horizontalCountText).matches("00:2[45]/00:30"));
+        assertFalse(visible(a.skipLayout) || visible(a.playButton));
+        assertTrue(text(a.horizontalCountText).matches("00:2[45]/00:30"));
         a.onBackPressed();
         idle(10);
-        String left = t(a.horizontalCountText);
+        String left = text(a.horizontalCountText);
         assertTrue(dialog().isShowing());
         press(BUTTON_NEGATIVE);
-        assertFalse(dialog().isShowing() || vis(a.skipLayout));
-        assertTrue(t(a.horizontalCountText).matches("00:2[34]/00:30"));
+        assertFalse(dialog().isShowing() || visible(a.skipLayout));
+        assertTrue(text(a.horizontalCountText).matches("00:2[34]/00:30"));
         idle(2);
-        assertNotEquals(left, t(a.horizontalCountText));
+        assertNotEquals(left, text(a.horizontalCountText));
         a.skipNextImage.performClick();
         idle(5);
         c.pause();
         idle(30);
-        assertEquals("15", t(a.skipTimeText));
-        assertTrue(vis(a.skipLayout));
+        assertEquals("15", text(a.skipTimeText));
+        assertTrue(visible(a.skipLayout));
         c.resume();
         idle(14);
-        assertEquals("1", t(a.skipTimeText));
+        assertEquals("1", text(a.skipTimeText));
         idle(1);
-        assertEquals("12 r", t(a.horizontalCountText));
+        assertEquals("12 r", text(a.horizontalCountText));
         a.onBackPressed();
         press(BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
     }
 
     @Test
-    public void w4DetailPanel() {
+    public void detailPanelOpensOnTheStepAndBrowses() {
         start(1);
         a.readySkipText.performClick();
         a.skipNextImage.performClick();
         idle(5);
         a.skipNameText.performClick(); // on the rest card: the next step
         idle(30);
-        assertTrue(vis(a.dialogLayout));
-        assertEquals(SQ, t(a.dialogTitleText));
-        assertEquals("Bend", t(a.dialogDesText));
-        assertEquals("2/2", t(a.dialogSizeText));
-        assertEquals("15", t(a.skipTimeText));
+        assertTrue(visible(a.dialogLayout));
+        assertEquals(SQUATS, text(a.dialogTitleText));
+        assertEquals("Bend", text(a.dialogDesText));
+        assertEquals("2/2", text(a.dialogSizeText));
+        assertEquals("15", text(a.skipTimeText));
         a.dialogNextButton.performClick();
-        assertEquals("2/2", t(a.dialogSizeText));
+        assertEquals("2/2", text(a.dialogSizeText));
         a.dialogPrevButton.performClick();
-        assertEquals(JJ, t(a.dialogTitleText));
+        assertEquals(JUMPING_JACKS, text(a.dialogTitleText));
         a.dialogPrevButton.performClick();
-        assertEquals("1/2", t(a.dialogSizeText));
+        assertEquals("1/2", text(a.dialogSizeText));
         a.dialogCloseButton.performClick(); // its slide animation moves the clock on a little
         idle(0);
-        assertFalse(vis(a.dialogLayout));
-        assertTrue(t(a.skipTimeText).matches("1[45]"));
+        assertFalse(visible(a.dialogLayout));
+        assertTrue(text(a.skipTimeText).matches("1[45]"));
         idle(13);
-        assertTrue(vis(a.skipLayout));
+        assertTrue(visible(a.skipLayout));
         idle(2);
-        assertEquals("12 r", t(a.horizontalCountText));
+        assertEquals("12 r", text(a.horizontalCountText));
         a.detailButton.performClick();
-        assertTrue(vis(a.dialogLayout));
-        assertEquals("2/2", t(a.dialogSizeText));
+        assertTrue(visible(a.dialogLayout));
+        assertEquals("2/2", text(a.dialogSizeText));
         a.dialogCloseButton.performClick();
-        assertFalse(vis(a.dialogLayout));
-        assertTrue(vis(a.playButton));
+        assertFalse(visible(a.dialogLayout));
+        assertTrue(visible(a.playButton));
     }
 
     @Test
-    public void w5SoundOptionsAreStoredAndObeyed() {
+    public void soundOptionsAreStoredAndObeyed() {
         start(1);
         a.readySkipText.performClick();
         idle(2);
@@ -306,7 +306,7 @@ public class ActivityCustomExerciseDetailTest {
     }
 
     @Test
-    public void w6BannerAdGoesIntoItsContainer() {
+    public void bannerAdGoesIntoItsContainer() {
         start(1);
         ViewGroup ads = a.findViewById(R.id.banner_Ads7);
         assertEquals(1, ads.getChildCount());
@@ -320,17 +320,17 @@ public class ActivityCustomExerciseDetailTest {
         a.readySkipText.performClick();
         idle(120);
         assertEquals(0, a.stepIndex);
-        assertEquals("12 r", t(a.horizontalCountText));
-        assertFalse(vis(a.skipLayout) || vis(a.progressRelLayout));
+        assertEquals("12 r", text(a.horizontalCountText));
+        assertFalse(visible(a.skipLayout) || visible(a.progressRelLayout));
         a.doneImage.performClick();
         idle(0);
-        assertEquals(JJ, t(a.skipNameText));
-        assertEquals("30 sec", t(a.skipStepsText));
-        assertEquals("5", t(a.skipTimeText));
+        assertEquals(JUMPING_JACKS, text(a.skipNameText));
+        assertEquals("30 sec", text(a.skipStepsText));
+        assertEquals("5", text(a.skipTimeText));
         idle(5);
-        assertFalse(vis(a.skipLayout) || vis(a.doneImage));
-        assertEquals(JJ, t(a.horizontalExerciseNameText));
-        assertEquals("00:30/00:30", t(a.horizontalCountText));
+        assertFalse(visible(a.skipLayout) || visible(a.doneImage));
+        assertEquals(JUMPING_JACKS, text(a.horizontalExerciseNameText));
+        assertEquals("00:30/00:30", text(a.horizontalCountText));
         assertNull(dialog());
         idle(30);
         assertTrue(dialog().isShowing());
@@ -346,7 +346,7 @@ public class ActivityCustomExerciseDetailTest {
         a.skipPrevImage.performClick();
         idle(0);
         assertEquals(0, a.stepIndex);
-        assertEquals("00:25/00:30", t(a.horizontalCountText));
+        assertEquals("00:25/00:30", text(a.horizontalCountText));
     }
 
     @Test
@@ -357,15 +357,13 @@ public class ActivityCustomExerciseDetailTest {
         idle(20);
         assertFalse(played(a.tickPlayer));
         idle(20);
-        assertTrue(vis(a.skipLayout));
+        assertTrue(visible(a.skipLayout));
         assertFalse(played(a.soundPlayer));
         idle(20);
-        assertEquals("12 r", t(a.horizontalCountText));
+        assertEquals("12 r", text(a.horizontalCountText));
         assertFalse(played(a.soundPlayer));
         assertTrue(spoken().isEmpty());
     }
-
-    // Mended faults, one test each, in order (1) to (6).
 
     @Test
     public void soundSwitchesSitBesideTheirOwnLabels() {
@@ -395,12 +393,12 @@ public class ActivityCustomExerciseDetailTest {
         idle(20);
         c.resume();
         idle(0);
-        assertTrue(vis(a.readyLayout));
-        assertEquals("00:05", t(a.readyTimerText));
+        assertTrue(visible(a.readyLayout));
+        assertEquals("00:05", text(a.readyTimerText));
         idle(4);
-        assertTrue(vis(a.readyLayout));
+        assertTrue(visible(a.readyLayout));
         idle(1);
-        assertFalse(vis(a.readyLayout));
+        assertFalse(visible(a.readyLayout));
     }
 
     @Test
@@ -412,9 +410,9 @@ public class ActivityCustomExerciseDetailTest {
         idle(5);
         c.pause().resume();
         idle(15);
-        assertFalse(vis(a.readyLayout));
-        assertTrue(vis(a.playButton));
-        assertEquals("00:25/00:30", t(a.horizontalCountText));
+        assertFalse(visible(a.readyLayout));
+        assertTrue(visible(a.playButton));
+        assertEquals("00:25/00:30", text(a.horizontalCountText));
         assertFalse(spoken().contains("3"));
     }
 
@@ -427,7 +425,7 @@ public class ActivityCustomExerciseDetailTest {
         a.dialogCloseButton.performClick();
         a.playButton.performClick();
         idle(0);
-        assertTrue(t(a.horizontalCountText).matches("00:1[67]/00:30"));
+        assertTrue(text(a.horizontalCountText).matches("00:1[67]/00:30"));
         assertEquals(30, a.horizontalProgressBar.getMax());
     }
 
@@ -439,8 +437,8 @@ public class ActivityCustomExerciseDetailTest {
         a.dialogNextButton.performClick();
         a.dialogCloseButton.performClick();
         a.skipNameText.performClick();
-        assertEquals("1/2", t(a.dialogSizeText));
-        assertEquals(JJ, t(a.dialogTitleText));
+        assertEquals("1/2", text(a.dialogSizeText));
+        assertEquals(JUMPING_JACKS, text(a.dialogTitleText));
     }
 
     @Test
@@ -453,8 +451,8 @@ public class ActivityCustomExerciseDetailTest {
         a.skipPrevImage.performClick();
         idle(60);
         assertEquals(0, a.stepIndex);
-        assertEquals("12 r", t(a.horizontalCountText));
-        assertFalse(vis(a.skipLayout));
+        assertEquals("12 r", text(a.horizontalCountText));
+        assertFalse(visible(a.skipLayout));
         assertNull(dialog());
     }
 
@@ -465,20 +463,20 @@ public class ActivityCustomExerciseDetailTest {
         a.onBackPressed();
         press(BUTTON_NEGATIVE);
         idle(7);
-        assertFalse(vis(a.readyLayout));
-        assertEquals(JJ, t(a.horizontalExerciseNameText));
+        assertFalse(visible(a.readyLayout));
+        assertEquals(JUMPING_JACKS, text(a.horizontalExerciseNameText));
         a.skipNextImage.performClick();
         idle(5);
         a.onBackPressed();
         press(BUTTON_NEGATIVE);
-        assertTrue(vis(a.skipLayout));
-        assertEquals(SQ, t(a.skipNameText));
+        assertTrue(visible(a.skipLayout));
+        assertEquals(SQUATS, text(a.skipNameText));
         idle(15);
         a.onBackPressed();
         press(BUTTON_NEGATIVE);
         idle(40);
-        assertEquals("12 r", t(a.horizontalCountText));
-        assertTrue(vis(a.doneImage));
+        assertEquals("12 r", text(a.horizontalCountText));
+        assertTrue(visible(a.doneImage));
     }
 
     @Test
@@ -488,9 +486,9 @@ public class ActivityCustomExerciseDetailTest {
         c.pause().resume();
         a.playButton.performClick();
         idle(40);
-        assertEquals("12 r", t(a.horizontalCountText));
-        assertTrue(vis(a.doneImage));
-        assertFalse(vis(a.skipLayout));
+        assertEquals("12 r", text(a.horizontalCountText));
+        assertTrue(visible(a.doneImage));
+        assertFalse(visible(a.skipLayout));
     }
 
     @Test
@@ -502,7 +500,7 @@ public class ActivityCustomExerciseDetailTest {
         a.exitButton.performClick();
         press(BUTTON_NEGATIVE);
         idle(5);
-        assertTrue(t(a.horizontalCountText).matches("00:(19|20)/00:30"));
+        assertTrue(text(a.horizontalCountText).matches("00:(19|20)/00:30"));
         a.pauseHorizontalImage.performClick();
         a.exitButton.performClick();
         press(BUTTON_POSITIVE);

@@ -50,14 +50,14 @@ public class ActivityResultTest {
     }
 
     @Test
-    public void r1_showsExerciseCountAndDurationAsMinutesSeconds() {
+    public void showsExerciseCountAndDurationAsMinutesSeconds() {
         start();
         assertEquals("12", str(R.id.tv_exercise));
         assertEquals("02:05", str(R.id.tv_duration));
     }
 
     @Test
-    public void r2_sliderMovesGaugeAndFillsKgBox_okPushesSliderToGauge() {
+    public void sliderMovesGaugeAndFillsKgBox_okPushesSliderToGauge() {
         BmiStorage.setWeight(ctx(), 70.6f);
         start();
         assertEquals(70.6f, gauge(), 0.01f);
@@ -69,7 +69,7 @@ public class ActivityResultTest {
     }
 
     @Test
-    public void r3_unitSwitchesConvert_calculateStoresAndRates_badFeetInchesToast() {
+    public void unitSwitchesConvert_calculateStoresAndRates_badFeetInchesToast() {
         start();
         assertEquals("Healthy weight", str(R.id.tv_bmi_type)); // 50 kg, 1.5 m
         tv(R.id.edt_kg).setText("90");
@@ -98,7 +98,7 @@ public class ActivityResultTest {
     }
 
     @Test
-    public void r4_shareOpensAChooserForTheApp() {
+    public void shareOpensAChooserForTheApp() {
         start();
         tv(R.id.btn_share).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -109,7 +109,7 @@ public class ActivityResultTest {
     }
 
     @Test
-    public void r5_homeAndBackGoToMainActivityAndFinish() {
+    public void homeAndBackGoToMainActivityAndFinish() {
         for (int back = 0; back < 2; back++) {
             start();
             if (back == 0) {

@@ -83,7 +83,7 @@ public class BmiCalendarFragmentTest {
     }
 
     @Test
-    public void c1_todayWith9RowsNotDone_pickedDateWith10RowsDoneOnPrimary() {
+    public void todayWith9RowsNotDone_pickedDateWith10RowsDoneOnPrimary() {
         SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String today = f.format(new Date());
         addHistory(today, 9);
@@ -113,7 +113,7 @@ public class BmiCalendarFragmentTest {
     }
 
     @Test
-    public void c2_showsValuesStoredOnResultScreen_sliderAndCalculatorWorkOnTab() {
+    public void showsValuesStoredOnResultScreen_sliderAndCalculatorWorkOnTab() {
         ActivityResult result = Robolectric.buildActivity(ActivityResult.class).setup().get();
         ((TextView) result.findViewById(R.id.edt_kg)).setText("80");
         ((TextView) result.findViewById(R.id.edt_cm)).setText("180");
@@ -138,7 +138,7 @@ public class BmiCalendarFragmentTest {
     }
 
     @Test
-    public void c3_addReminderOpensReminderScreen_saveStoresTimeAndSetsDailyAlarm() {
+    public void addReminderOpensReminderScreen_saveStoresTimeAndSetsDailyAlarm() {
         start();
         a.findViewById(R.id.img_add_reminder).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
